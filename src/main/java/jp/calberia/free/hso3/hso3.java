@@ -66,6 +66,7 @@ public class hso3 extends ActivityEx {
 				return false;
 			}
 			quit();
+			return false;
 		}
 		
 		Core.keyDown(keyCode);

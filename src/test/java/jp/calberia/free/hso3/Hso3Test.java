@@ -37,14 +37,6 @@ public class Hso3Test {
 		m_p.step("0.2");
 	}
 	
-	void gameOver() {
-		m_p.step("DPAD_UP");
-		m_p.step("2");
-		m_p.step("+DPAD_LEFT");
-		for ( int i=0 ; i<100 && Core.s_iState == 4 ; i++ ) m_p.step("0.05");
-		m_p.step("-DPAD_LEFT");
-	}
-	
 	@Test
 	public void launchShowsTheTitle() {
 		assertEquals("hso3",m_p.m_a.getTitle().toString());
@@ -97,7 +89,10 @@ public class Hso3Test {
 	
 	@Test
 	public void gameOverByRoadOrClockThenTitle() {
-		gameOver();
+		m_p.step("DPAD_UP");
+		m_p.step("2");
+		m_p.step("+DPAD_LEFT");
+		for ( int i=0 ; i<100 && Core.s_iState == 4 ; i++ ) m_p.step("0.05");
 		assertEquals(5,Core.s_iState);
 		assertTrue(MainCanvas.s_tutGameOver[0].m_bPut);
 		int i = Core.m_iHiScore;
@@ -141,13 +136,16 @@ public class Hso3Test {
 		assertFalse(m_p.m_a.isFinishing());
 		m_p.step("BACK");
 		assertTrue(m_p.m_a.isFinishing());
+		assertEquals(2,Core.s_iState);
 	}
 	
 	@Test
 	public void benchmarkCountsFramesForFiveSeconds() {
 		m_p.step(BENCH);
 		assertEquals(320,Core.m_iBenchArea);
-		assertNotEquals(0,Core.m_lBench);
+		// One frame each paint
+		m_p.step("1");
+		assertTrue(Core.s_fScore > 50);
 		// Five seconds of real time
 		for ( int i=0 ; i<400 && Core.s_iState == 4 ; i++ ) m_p.step("0.5");
 		assertEquals(5,Core.s_iState);
