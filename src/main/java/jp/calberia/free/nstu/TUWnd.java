@@ -51,8 +51,8 @@ public class TUWnd extends TUBase {
 	
 	void put(Canvas a_c) {
 		RectF r = getRect();
-		// 押下中は赤、選択できるものは灰、他は半透明の黒
-		s_p.setColor(m_bDown ? 0xFFB00000 : (m_l != null) ? 0xFF505050 : 0xA0000000);
+		// 押下中は赤、選択できるものは青、他は半透明の黒
+		s_p.setColor(m_bDown ? 0xFFB00000 : (m_l != null) ? 0xFF2848A0 : 0xA0000000);
 		a_c.drawRect(r,s_p);
 		s_p.setColor(COLOR[m_iColor]);
 		s_p.setTextAlign(Paint.Align.CENTER);
