@@ -304,7 +304,7 @@ public class Core {
 		// in appearEnemy.
 		if ( (ms > 100) && (s_iAppear-- < 0) ) appearEnemy();
 		
-		return true;
+		return s_iState == 4;
 	}
 	
 	public static void setSpeed(float f) {
@@ -355,8 +355,7 @@ public class Core {
 	//ロード
 	
 	public static boolean loadGame() {
-		try {
-			DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0);
+		try ( DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0) ) {
 				// A zero first byte means nothing was saved. The read order must match saveGame.
 				if ( dis.readByte() == 0 ) {
 					dis.close();

@@ -46,9 +46,13 @@ public class hso3 extends ActivityEx {
 				}
 			}
 			else {
-				// Outside play, the menu key submits the score and then quits.
-				rank();
-				quit();
+				// Outside play, the menu key submits the score beside the UI thread and then quits.
+				new Thread() {
+					public void run() {
+						rank();
+						runOnUiThread(new Runnable() { public void run() { quit(); } });
+					}
+				}.start();
 			}
 			return false;
 		}

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -169,7 +171,9 @@ public class Hso3Test {
 	public void menuPostsTheHiScoreAndOpensItsRank() throws Exception {
 		String sa[] = new String[1];
 		HttpServer hs = HttpServer.create(new InetSocketAddress("127.0.0.1",0),0);
+		CountDownLatch cdl = new CountDownLatch(1);
 		hs.createContext("/",he -> {
+			try { cdl.await(5,TimeUnit.SECONDS); } catch( InterruptedException e ) {}
 			sa[0] = he.getRequestURI().getPath() + "?" + new String(he.getRequestBody().readAllBytes());
 			byte ba[] = "3\t2026-12-18".getBytes();
 			he.sendResponseHeaders(200,ba.length);
@@ -183,7 +187,11 @@ public class Hso3Test {
 			Core.m_iHiScore = 1234;
 			Core.m_iBenchScore = 56;
 			Core.m_iBenchArea = 320;
-			m_p.step("MENU");
+			m_p.step("+MENU");
+			// The UI goes on while the server has not answered
+			assertFalse(m_p.m_a.isFinishing());
+			cdl.countDown();
+			m_p.step("-MENU");
 			assertEquals("/personal/rank7_send.php?ap=hso3&sc=1234&bs=56&ba=320&mc=sp",sa[0]);
 			assertEquals("http://ranking.example/personal/rank7_entry.php?ap=hso3&ra=3&dt=2026-12-18",m_p.m_sUrl);
 			assertTrue(m_p.m_a.isFinishing());

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,6 +90,11 @@ public class Play {
 			int k = KeyEvent.keyCodeFromString("KEYCODE_" + s);
 			if ( c != '-' ) m_a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,k));
 			if ( c != '+' ) m_a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,k));
+			// MENU on the title posts beside the UI thread: wait (at most 5 s) for it to hand back and quit
+			for ( int i=0 ; (c != '+') && (k == KeyEvent.KEYCODE_MENU) && (Core.s_iState != 4) && (i < 500) && !m_a.isFinishing() ; i++ ) {
+				LockSupport.parkNanos(10000000);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 		Intent i = shadowOf(m_a).getNextStartedActivity();
 		m_sUrl = (i == null) ? "" : i.getDataString();
