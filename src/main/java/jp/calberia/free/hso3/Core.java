@@ -358,13 +358,11 @@ public class Core {
 		try ( DataInputStream dis = TUJLib.openDataInputStreamScratchPad(0) ) {
 				// A zero first byte means nothing was saved. The read order must match saveGame.
 				if ( dis.readByte() == 0 ) {
-					dis.close();
 					return false;
 				}
 				m_iHiScore = dis.readInt();
 				m_iBenchArea = dis.readInt();
 				m_iBenchScore = dis.readInt();
-			dis.close();
 		}
 		catch( IOException e ) {
 			return false;
