@@ -149,7 +149,7 @@ public class Hso3Test {
 		m_p.step("1");
 		assertTrue(Core.s_fScore > 50);
 		// Five seconds of real time
-		for ( int i=0 ; i<400 && Core.s_iState == 4 ; i++ ) m_p.step("0.5");
+		for ( long l = System.currentTimeMillis() ; (Core.s_iState == 4) && (System.currentTimeMillis() - l < 20000) ; ) m_p.step("0.5");
 		assertEquals(5,Core.s_iState);
 		int i = Core.m_iBenchScore;
 		assertTrue(i > 100);
