@@ -318,11 +318,11 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 		}
 	}
 	/**
-	 * a_iZ selects the layout: 6, 9, 10, 11 and 12 map to models 24, 25, 27, 28 and 26. Any other
+	 * a_iLane selects the layout: 6, 9, 10, 11 and 12 map to models 24, 25, 27, 28 and 26. Any other
 	 * value draws nothing.
 	 */
-	void drawStraight(float a_fX, float a_fY, int a_iZ) {
-		switch (a_iZ) {
+	void drawStraight(float a_fX, float a_fY, int a_iLane) {
+		switch (a_iLane) {
 			case 6 :
 				TU3DLib.renderTranslate(s_tma[24], a_fX, a_fY, 0);
 				break;
@@ -344,8 +344,8 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 	/**
 	 * Only layouts 9 and 12 have left-curve models. Other values draw nothing.
 	 */
-	void drawCurveL(float a_fX, float a_fY, int a_iZ) {
-		switch (a_iZ) {
+	void drawCurveL(float a_fX, float a_fY, int a_iLane) {
+		switch (a_iLane) {
 			case 9 :
 				TU3DLib.renderTranslate(s_tma[29], a_fX, a_fY, 0);
 				break;
@@ -358,8 +358,8 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 	/**
 	 * Only layouts 9 and 12 have right-curve models. Other values draw nothing.
 	 */
-	void drawCurveR(float a_fX, float a_fY, int a_iZ) {
-		switch (a_iZ) {
+	void drawCurveR(float a_fX, float a_fY, int a_iLane) {
+		switch (a_iLane) {
 			case 9 :
 				TU3DLib.renderTranslate(s_tma[31], a_fX, a_fY, 0);
 				break;
@@ -473,16 +473,16 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 		}
 		return false;
 	}
-	public boolean onTouchDown(float a_iX, float a_iY) {
-		TUBase.setMouseXY(a_iX, a_iY);
+	public boolean onTouchDown(float a_fX, float a_fY) {
+		TUBase.setMouseXY(a_fX, a_fY);
 		// A touch that no widget takes is passed on as key code 0.
 		if (!TUWnd.onTouchDown())
 			Core.keyDown(0);
 		// Always reports the touch as handled.
 		return true;
 	}
-	public boolean onTouchUp(float a_iX, float a_iY) {
-		TUBase.setMouseXY(a_iX, a_iY);
+	public boolean onTouchUp(float a_fX, float a_fY) {
+		TUBase.setMouseXY(a_fX, a_fY);
 		// The result of the widget release is ignored and the touch is always reported as handled.
 		if (TUWnd.onTouchUp())
 			;
