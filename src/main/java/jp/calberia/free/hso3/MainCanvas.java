@@ -339,7 +339,6 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 				TU3DLib.renderTranslate(s_tma[26], a_fX, a_fY, 0);
 				break;
 		}
-		return;
 	}
 	/**
 	 * Only layouts 9 and 12 have left-curve models. Other values draw nothing.
@@ -353,7 +352,6 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 				TU3DLib.renderTranslate(s_tma[30], a_fX, a_fY, 0);
 				break;
 		}
-		return;
 	}
 	/**
 	 * Only layouts 9 and 12 have right-curve models. Other values draw nothing.
@@ -367,7 +365,6 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 				TU3DLib.renderTranslate(s_tma[32], a_fX, a_fY, 0);
 				break;
 		}
-		return;
 	}
 	/**
 	 * Segment B sits at -distance and segment A 125 * 56 = 7000 units further on, so both visible
@@ -484,8 +481,7 @@ public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 	public boolean onTouchUp(float a_fX, float a_fY) {
 		TUBase.setMouseXY(a_fX, a_fY);
 		// The result of the widget release is ignored and the touch is always reported as handled.
-		if (TUWnd.onTouchUp())
-			;
+		TUWnd.onTouchUp();
 		return true;
 	}
 }
