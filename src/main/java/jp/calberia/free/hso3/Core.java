@@ -99,8 +99,8 @@ public class Core {
 		if ( dx < 0 ) return -1; else return 1;
 	}
 	
-	public static void erase(int a,boolean fScore) {
-		if ( fScore ) {
+	public static void erase(int a,boolean bScore) {
+		if ( bScore ) {
 			if ( s_iET[a] == 1 ) s_iTime += 60;
 			else if ( s_iET[a] == 2 ) s_iTime += 180;
 			else if ( s_iET[a] == 3 ) s_iTime += 600;
