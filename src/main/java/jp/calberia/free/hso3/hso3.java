@@ -97,7 +97,7 @@ public class hso3 extends ActivityEx {
 		final String PARAM_MACHI = "mc";
 		final String PUT_URL = "http://ranking.example/personal/rank7_send.php";
 		
-		String prm = new String(PARAM_RANK+"=");
+		String prm = PARAM_RANK+"=";
 		prm += "hso3" + "&" + PARAM_SCORE + "=" + Core.m_iHiScore + "&" + PARAM_BENCH + "=" + Core.m_iBenchScore + "&" + PARAM_BAREA + "=" + Core.m_iBenchArea;
 		
 		//本体情報を設定 手動で設定する
