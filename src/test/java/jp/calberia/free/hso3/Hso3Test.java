@@ -24,7 +24,7 @@ import jp.calberia.free.nstu.TUText;
 import jp.calberia.free.tuar.GLSurfaceViewEx;
 import jp.calberia.free.tudj.TUModel;
 
-/** The jobs through the running activity (Play), then the rules they rest on. */
+/** The game through the running activity (Play), then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class Hso3Test {
 	// The widgets' centres in pixels on Robolectric's 320 x 470 screen (5.33-pixel cells)
