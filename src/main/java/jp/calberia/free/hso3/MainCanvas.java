@@ -15,7 +15,6 @@ import jp.calberia.free.tuar.GLSurfaceViewEx;
 import jp.calberia.free.tuar.TextScreen;
 import jp.calberia.free.tudj.TU3DLib;
 import jp.calberia.free.tudj.TUModel;
-import jp.calberia.free.tudj.Transform;
 
 /**
  * Owns the scene model table and moves the on-screen widgets between the title, race and game-over
@@ -24,7 +23,6 @@ import jp.calberia.free.tudj.Transform;
 public class MainCanvas extends GLSurfaceViewEx implements TUBtnListener {
 	public static TUText[] s_tutTitle;
 	public static TUText[] s_tutGameOver;
-	static Transform s_tra = new Transform();
 	/**
 	 * Slots 0-4 are cars, 5-18 road pieces, 19 tree, 20 rock, 21-23 ground, beach and sea; 24-32
 	 * are composite segments built from them.
